@@ -1,0 +1,268 @@
+package com.elrivio.worldcupflagwallpaper;
+
+public final class R {
+    public static final class array {
+        public static final int quality = 0x7f090000;
+        public static final int qualityValues = 0x7f090001;
+        public static final int relax = 0x7f090004;
+        public static final int relaxValues = 0x7f090005;
+        public static final int size = 0x7f090002;
+        public static final int sizeValues = 0x7f090003;
+        public static final int speed = 0x7f090006;
+        public static final int speedValues = 0x7f090007;
+    }
+    public static final class attr {
+        public static final int adSize = 0x7f010000;
+        public static final int adUnitId = 0x7f010001;
+        public static final int cameraBearing = 0x7f010003;
+        public static final int cameraTargetLat = 0x7f010004;
+        public static final int cameraTargetLng = 0x7f010005;
+        public static final int cameraTilt = 0x7f010006;
+        public static final int cameraZoom = 0x7f010007;
+        public static final int mapType = 0x7f010002;
+        public static final int uiCompass = 0x7f010008;
+        public static final int uiRotateGestures = 0x7f010009;
+        public static final int uiScrollGestures = 0x7f01000a;
+        public static final int uiTiltGestures = 0x7f01000b;
+        public static final int uiZoomControls = 0x7f01000c;
+        public static final int uiZoomGestures = 0x7f01000d;
+        public static final int useViewLifecycle = 0x7f01000e;
+        public static final int zOrderOnTop = 0x7f01000f;
+    }
+    public static final class color {
+        public static final int common_action_bar_splitter = 0x7f050009;
+        public static final int common_signin_btn_dark_text_default = 0x7f050000;
+        public static final int common_signin_btn_dark_text_disabled = 0x7f050002;
+        public static final int common_signin_btn_dark_text_focused = 0x7f050003;
+        public static final int common_signin_btn_dark_text_pressed = 0x7f050001;
+        public static final int common_signin_btn_default_background = 0x7f050008;
+        public static final int common_signin_btn_light_text_default = 0x7f050004;
+        public static final int common_signin_btn_light_text_disabled = 0x7f050006;
+        public static final int common_signin_btn_light_text_focused = 0x7f050007;
+        public static final int common_signin_btn_light_text_pressed = 0x7f050005;
+        public static final int common_signin_btn_text_dark = 0x7f05000a;
+        public static final int common_signin_btn_text_light = 0x7f05000b;
+    }
+    public static final class drawable {
+        public static final int algeria = 0x7f020000;
+        public static final int algeria_xs = 0x7f020001;
+        public static final int argentina = 0x7f020002;
+        public static final int argentina_xs = 0x7f020003;
+        public static final int australia = 0x7f020004;
+        public static final int australia_xs = 0x7f020005;
+        public static final int belgium = 0x7f020006;
+        public static final int belgium_xs = 0x7f020007;
+        public static final int bg_boards = 0x7f020008;
+        public static final int bosnia = 0x7f020009;
+        public static final int bosnia_xs = 0x7f02000a;
+        public static final int brazil = 0x7f02000b;
+        public static final int brazil_xs = 0x7f02000c;
+        public static final int cameroon = 0x7f02000d;
+        public static final int cameroon_xs = 0x7f02000e;
+        public static final int chile = 0x7f02000f;
+        public static final int chile_xs = 0x7f020010;
+        public static final int colombia = 0x7f020011;
+        public static final int colombia_xs = 0x7f020012;
+        public static final int common_signin_btn_icon_dark = 0x7f020013;
+        public static final int common_signin_btn_icon_disabled_dark = 0x7f020014;
+        public static final int common_signin_btn_icon_disabled_focus_dark = 0x7f020015;
+        public static final int common_signin_btn_icon_disabled_focus_light = 0x7f020016;
+        public static final int common_signin_btn_icon_disabled_light = 0x7f020017;
+        public static final int common_signin_btn_icon_focus_dark = 0x7f020018;
+        public static final int common_signin_btn_icon_focus_light = 0x7f020019;
+        public static final int common_signin_btn_icon_light = 0x7f02001a;
+        public static final int common_signin_btn_icon_normal_dark = 0x7f02001b;
+        public static final int common_signin_btn_icon_normal_light = 0x7f02001c;
+        public static final int common_signin_btn_icon_pressed_dark = 0x7f02001d;
+        public static final int common_signin_btn_icon_pressed_light = 0x7f02001e;
+        public static final int common_signin_btn_text_dark = 0x7f02001f;
+        public static final int common_signin_btn_text_disabled_dark = 0x7f020020;
+        public static final int common_signin_btn_text_disabled_focus_dark = 0x7f020021;
+        public static final int common_signin_btn_text_disabled_focus_light = 0x7f020022;
+        public static final int common_signin_btn_text_disabled_light = 0x7f020023;
+        public static final int common_signin_btn_text_focus_dark = 0x7f020024;
+        public static final int common_signin_btn_text_focus_light = 0x7f020025;
+        public static final int common_signin_btn_text_light = 0x7f020026;
+        public static final int common_signin_btn_text_normal_dark = 0x7f020027;
+        public static final int common_signin_btn_text_normal_light = 0x7f020028;
+        public static final int common_signin_btn_text_pressed_dark = 0x7f020029;
+        public static final int common_signin_btn_text_pressed_light = 0x7f02002a;
+        public static final int costarica = 0x7f02002b;
+        public static final int costarica_xs = 0x7f02002c;
+        public static final int croatia = 0x7f02002d;
+        public static final int croatia_xs = 0x7f02002e;
+        public static final int england = 0x7f02002f;
+        public static final int england_xs = 0x7f020030;
+        public static final int equador = 0x7f020031;
+        public static final int equador_xs = 0x7f020032;
+        public static final int france = 0x7f020033;
+        public static final int france_xs = 0x7f020034;
+        public static final int germany = 0x7f020035;
+        public static final int germany_xs = 0x7f020036;
+        public static final int ghana = 0x7f020037;
+        public static final int ghana_xs = 0x7f020038;
+        public static final int greece = 0x7f020039;
+        public static final int greece_xs = 0x7f02003a;
+        public static final int honduras = 0x7f02003b;
+        public static final int honduras_xs = 0x7f02003c;
+        public static final int ic_launcher = 0x7f02003d;
+        public static final int ic_plusone_medium_off_client = 0x7f02003e;
+        public static final int ic_plusone_small_off_client = 0x7f02003f;
+        public static final int ic_plusone_standard_off_client = 0x7f020040;
+        public static final int ic_plusone_tall_off_client = 0x7f020041;
+        public static final int iran = 0x7f020042;
+        public static final int iran_xs = 0x7f020043;
+        public static final int italy = 0x7f020044;
+        public static final int italy_xs = 0x7f020045;
+        public static final int ivory = 0x7f020046;
+        public static final int ivory_xs = 0x7f020047;
+        public static final int ivorycost = 0x7f020048;
+        public static final int japan = 0x7f020049;
+        public static final int japan_xs = 0x7f02004a;
+        public static final int mexico = 0x7f02004b;
+        public static final int mexico_xs = 0x7f02004c;
+        public static final int netherland = 0x7f02004d;
+        public static final int netherland_xs = 0x7f02004e;
+        public static final int nigeria = 0x7f02004f;
+        public static final int nigeria_xs = 0x7f020050;
+        public static final int portugal = 0x7f020051;
+        public static final int portugal_xs = 0x7f020052;
+        public static final int russia = 0x7f020053;
+        public static final int russia_xs = 0x7f020054;
+        public static final int southkorea = 0x7f020055;
+        public static final int southkorea_xs = 0x7f020056;
+        public static final int spain = 0x7f020057;
+        public static final int spain_xs = 0x7f020058;
+        public static final int switzerland = 0x7f020059;
+        public static final int switzerland_xs = 0x7f02005a;
+        public static final int unitedstates = 0x7f02005b;
+        public static final int unitedstates_xs = 0x7f02005c;
+        public static final int uruguay = 0x7f02005d;
+        public static final int uruguay_xs = 0x7f02005e;
+    }
+    public static final class id {
+        public static final int grid_view = 0x7f060005;
+        public static final int hybrid = 0x7f060004;
+        public static final int none = 0x7f060000;
+        public static final int normal = 0x7f060001;
+        public static final int satellite = 0x7f060002;
+        public static final int terrain = 0x7f060003;
+    }
+    public static final class integer {
+        public static final int google_play_services_version = 0x7f080000;
+    }
+    public static final class layout {
+        public static final int grid_layout = 0x7f030000;
+    }
+    public static final class string {
+        public static final int app_description = 0x7f07001b;
+        public static final int app_name = 0x7f07001a;
+        public static final int auth_client_needs_enabling_title = 0x7f070015;
+        public static final int auth_client_needs_installation_title = 0x7f070016;
+        public static final int auth_client_needs_update_title = 0x7f070017;
+        public static final int auth_client_play_services_err_notification_msg = 0x7f070018;
+        public static final int auth_client_requested_by_msg = 0x7f070019;
+        public static final int auth_client_using_bad_version_title = 0x7f070014;
+        public static final int b_algeria = 0x7f07004b;
+        public static final int b_argentina = 0x7f070042;
+        public static final int b_australia = 0x7f070035;
+        public static final int b_belgium = 0x7f07004a;
+        public static final int b_bosnia = 0x7f070043;
+        public static final int b_brazil = 0x7f07002e;
+        public static final int b_cameroon = 0x7f070031;
+        public static final int b_chile = 0x7f070034;
+        public static final int b_coastrica = 0x7f07003b;
+        public static final int b_colombia = 0x7f070036;
+        public static final int b_croatia = 0x7f07002f;
+        public static final int b_ecuador = 0x7f07003f;
+        public static final int b_england = 0x7f07003c;
+        public static final int b_france = 0x7f070040;
+        public static final int b_germany = 0x7f070046;
+        public static final int b_ghana = 0x7f070048;
+        public static final int b_greece = 0x7f070037;
+        public static final int b_honduras = 0x7f070041;
+        public static final int b_iran = 0x7f070044;
+        public static final int b_italy = 0x7f07003d;
+        public static final int b_ivory = 0x7f070038;
+        public static final int b_japan = 0x7f070039;
+        public static final int b_korea = 0x7f07004d;
+        public static final int b_mexico = 0x7f070030;
+        public static final int b_netherlands = 0x7f070033;
+        public static final int b_nigeria = 0x7f070045;
+        public static final int b_portugal = 0x7f070047;
+        public static final int b_russia = 0x7f07004c;
+        public static final int b_spain = 0x7f070032;
+        public static final int b_switzerland = 0x7f07003e;
+        public static final int b_uruguay = 0x7f07003a;
+        public static final int b_usa = 0x7f070049;
+        public static final int blooba_settings = 0x7f07001c;
+        public static final int common_google_play_services_enable_button = 0x7f070006;
+        public static final int common_google_play_services_enable_text = 0x7f070005;
+        public static final int common_google_play_services_enable_title = 0x7f070004;
+        public static final int common_google_play_services_install_button = 0x7f070003;
+        public static final int common_google_play_services_install_text_phone = 0x7f070001;
+        public static final int common_google_play_services_install_text_tablet = 0x7f070002;
+        public static final int common_google_play_services_install_title = 0x7f070000;
+        public static final int common_google_play_services_invalid_account_text = 0x7f07000c;
+        public static final int common_google_play_services_invalid_account_title = 0x7f07000b;
+        public static final int common_google_play_services_network_error_text = 0x7f07000a;
+        public static final int common_google_play_services_network_error_title = 0x7f070009;
+        public static final int common_google_play_services_unknown_issue = 0x7f07000d;
+        public static final int common_google_play_services_unsupported_date_text = 0x7f070010;
+        public static final int common_google_play_services_unsupported_text = 0x7f07000f;
+        public static final int common_google_play_services_unsupported_title = 0x7f07000e;
+        public static final int common_google_play_services_update_button = 0x7f070011;
+        public static final int common_google_play_services_update_text = 0x7f070008;
+        public static final int common_google_play_services_update_title = 0x7f070007;
+        public static final int common_signin_button_text = 0x7f070012;
+        public static final int common_signin_button_text_long = 0x7f070013;
+        public static final int crop_foreground = 0x7f07002a;
+        public static final int crop_foreground_summary = 0x7f07002b;
+        public static final int enabletouch_settings = 0x7f07001e;
+        public static final int error_crop = 0x7f070050;
+        public static final int f_background = 0x7f07004e;
+        public static final int general_settings = 0x7f07001d;
+        public static final int invertgravity_settings = 0x7f07001f;
+        public static final int own = 0x7f07004f;
+        public static final int quality_settings = 0x7f070020;
+        public static final int quality_summary = 0x7f070021;
+        public static final int relax_settings = 0x7f070026;
+        public static final int relax_summary = 0x7f070027;
+        public static final int select_background = 0x7f07002c;
+        public static final int select_background_summary = 0x7f07002d;
+        public static final int select_foreground = 0x7f070028;
+        public static final int select_foreground_summary = 0x7f070029;
+        public static final int size_settings = 0x7f070022;
+        public static final int size_summary = 0x7f070023;
+        public static final int speed_settings = 0x7f070024;
+        public static final int speed_summary = 0x7f070025;
+    }
+    public static final class style {
+        public static final int AppBaseTheme = 0x7f0a0000;
+        public static final int AppTheme = 0x7f0a0001;
+    }
+    public static final class styleable {
+        public static final int[] AdsAttrs = { 0x7f010000, 0x7f010001 };
+        public static final int AdsAttrs_adSize = 0;
+        public static final int AdsAttrs_adUnitId = 1;
+        public static final int[] MapAttrs = { 0x7f010002, 0x7f010003, 0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007, 0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b, 0x7f01000c, 0x7f01000d, 0x7f01000e, 0x7f01000f };
+        public static final int MapAttrs_cameraBearing = 1;
+        public static final int MapAttrs_cameraTargetLat = 2;
+        public static final int MapAttrs_cameraTargetLng = 3;
+        public static final int MapAttrs_cameraTilt = 4;
+        public static final int MapAttrs_cameraZoom = 5;
+        public static final int MapAttrs_mapType = 0;
+        public static final int MapAttrs_uiCompass = 6;
+        public static final int MapAttrs_uiRotateGestures = 7;
+        public static final int MapAttrs_uiScrollGestures = 8;
+        public static final int MapAttrs_uiTiltGestures = 9;
+        public static final int MapAttrs_uiZoomControls = 10;
+        public static final int MapAttrs_uiZoomGestures = 11;
+        public static final int MapAttrs_useViewLifecycle = 12;
+        public static final int MapAttrs_zOrderOnTop = 13;
+    }
+    public static final class xml {
+        public static final int blooba = 0x7f040000;
+        public static final int blooba_settings = 0x7f040001;
+    }
+}
